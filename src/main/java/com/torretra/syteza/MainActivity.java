@@ -93,6 +93,8 @@ public class MainActivity extends SwarmActivity implements View.OnClickListener 
 																// complete or
 																// not
 		public void onReceive(Context ctxt, Intent intent) {
+			if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id)
+				return; // an image download, not the database's
 			System.out.println("downloading complete");
 			unregisterReceiver(onComplete);
 			try {
@@ -340,8 +342,7 @@ public class MainActivity extends SwarmActivity implements View.OnClickListener 
 					| DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false)
 					.setTitle("Can You Guess")
 					.setDescription("Images downloading.....")
-					.setDestinationInExternalPublicDir("/Can You Guess/Images/",
-							filename + extension); // Enqueue download image
+					.setDestinationUri(Uri.fromFile(imagefile)); // Enqueue download image
 
 			mgr.enqueue(request);
 		}
@@ -431,10 +432,9 @@ public class MainActivity extends SwarmActivity implements View.OnClickListener 
 				| DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false)
 				.setTitle("Can You Guess")
 				.setDescription("Database downloading.....")
-				.setDestinationInExternalPublicDir("/Can You Guess/database/",
-						filename + ".sqlite");
+				.setDestinationUri(Uri.fromFile(databasefile));
 
-		mgr.enqueue(request);
+		id = mgr.enqueue(request);
 
 		registerReceiver(onComplete, new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));

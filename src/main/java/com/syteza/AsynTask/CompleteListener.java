@@ -1,0 +1,7 @@
+package com.syteza.AsynTask;
+
+public interface CompleteListener {
+	void onRemoteCallComplete(Object result);
+
+	void onRemoteErrorOccur(Object ErrorObject);
+}
