@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import com.syteza.Application.MyApplication;
+import com.syteza.AsynTask.CompleteListener;
+import com.syteza.AsynTask.ErrorObj;
+import com.syteza.AsynTask.MainAsyncTask;
 import com.syteza.database.MyDataSource;
 
 import java.io.File;
@@ -44,10 +46,6 @@ public class DatabaseUpdateTest {
 		Device.server.stop();
 	}
 
-	private SharedPreferences userinfo() {
-		return Device.app().getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
-	}
-
 	private List<String> column(String name) {
 		List<String> values = new ArrayList<String>();
 		for (HashMap<String, String> question : new MyDataSource(Device.app()).getquestionslist()) {
@@ -71,8 +69,8 @@ public class DatabaseUpdateTest {
 		Device.launch();
 		Device.completeDownloads();
 		assertEquals(List.of("PAC MAN", "TETRIS", "SNAKE"), column("answer"));
-		assertEquals("1.0", userinfo().getString("version", null));
-		assertEquals("http://localhost:8765/images/", userinfo().getString("imageprefixpath", null));
+		assertEquals("1.0", Device.userinfo().getString("version", null));
+		assertEquals("http://localhost:8765/images/", Device.userinfo().getString("imageprefixpath", null));
 	}
 
 	@Test
@@ -83,7 +81,7 @@ public class DatabaseUpdateTest {
 		}
 		Device.completeDownloads();
 		assertEquals(List.of(), column("answer"));
-		assertNull(userinfo().getString("version", null));
+		assertNull(Device.userinfo().getString("version", null));
 	}
 
 	@Test
@@ -94,7 +92,7 @@ public class DatabaseUpdateTest {
 		serverVersion("2.0");
 		Device.launch();
 		Device.completeDownloads();
-		assertEquals("2.0", userinfo().getString("version", null));
+		assertEquals("2.0", Device.userinfo().getString("version", null));
 		assertEquals(List.of("0", "1", "0"), column("solved"));
 	}
 
@@ -114,6 +112,27 @@ public class DatabaseUpdateTest {
 		ShadowAlertDialog popup = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("error", popup.getTitle().toString());
 		assertTrue(popup.getMessage().toString().contains("404"));
+	}
+
+	private String errorOf(String url) throws InterruptedException {
+		List<String> errors = new ArrayList<String>();
+		new MainAsyncTask(url, new CompleteListener() {
+			public void onRemoteCallComplete(Object result) {
+			}
+
+			public void onRemoteErrorOccur(Object error) {
+				errors.add(((ErrorObj) error).getMessage());
+			}
+		}).execute();
+		Device.settle();
+		return errors.get(0);
+	}
+
+	@Test
+	public void anAnswerThatIsNoJsonOrNoneIsAnError() throws Exception {
+		assertTrue(errorOf("http://localhost:8765/version").startsWith("Bad answer"));
+		Device.server.stop();
+		assertTrue(errorOf(MyApplication.DatabaseApi).startsWith("No answer"));
 	}
 
 	@Test

@@ -5,8 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -48,16 +50,17 @@ public class Device {
 	static GameServer server;
 	static PlayStoreBilling billing;
 	private static int downloaded;
+	private static final AtomicInteger running = new AtomicInteger();
 
-	/** Serves a copy of stubs/gameserver/data, which it answers, and readies the device. */
+	/** Serves a copy of stubs/gameserver/data, returned for a test to change, and readies the device. */
 	static File setUp() throws IOException {
 		Path data = new File("stubs/gameserver/data").toPath();
 		Path folder = Files.createTempDirectory("gameserver");
 		try (Stream<Path> files = Files.walk(data)) {
 			for (Path from : (Iterable<Path>) files::iterator) {
 				Path to = folder.resolve(data.relativize(from).toString());
-				if (!Files.isDirectory(to)) {
-					Files.copy(from, to);
+				if (!Files.exists(to)) {
+					Files.copy(from, to); // a folder's copy is an empty folder
 				}
 			}
 		}
@@ -71,6 +74,17 @@ public class Device {
 						.setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "PlayStoreBilling"), billing);
 		downloaded = 0;
+		// AsyncTasks run each on a thread of its own, counted so that settle() can wait for them
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			new Thread(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			}).start();
+		});
 		return folder.toFile();
 	}
 
@@ -83,6 +97,10 @@ public class Device {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	static SharedPreferences userinfo() {
+		return app().getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
+	}
+
 	static MainActivity launch() throws InterruptedException {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
@@ -91,8 +109,7 @@ public class Device {
 
 	/** Lets the background tasks end and the main thread run what they handed it. */
 	static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 1000 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
+		for (int i = 0; i < 1000 && running.get() > 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

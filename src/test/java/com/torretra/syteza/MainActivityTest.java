@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.syteza.facebook.FacebookLogin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +37,6 @@ public class MainActivityTest {
 		Device.server.stop();
 	}
 
-	private SharedPreferences userinfo() {
-		return activity.getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
-	}
-
 	private boolean logged(String tag, String text) {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> String.valueOf(l.msg).contains(text));
 	}
@@ -57,13 +52,13 @@ public class MainActivityTest {
 		assertEquals("Sound On", soundtext.getText().toString());
 		click(R.id.soundbtn);
 		assertEquals("Sound Off", soundtext.getText().toString());
-		assertFalse(userinfo().getBoolean("sound", true));
+		assertFalse(Device.userinfo().getBoolean("sound", true));
 		activity = Device.launch(); // a new start shows the kept state
 		soundtext = activity.findViewById(R.id.soundtext);
 		assertEquals("Sound Off", soundtext.getText().toString());
 		click(R.id.soundbtn);
 		assertEquals("Sound On", soundtext.getText().toString());
-		assertTrue(userinfo().getBoolean("sound", false));
+		assertTrue(Device.userinfo().getBoolean("sound", false));
 	}
 
 	@Test
@@ -121,17 +116,18 @@ public class MainActivityTest {
 	public void facebookLoginStoresTheTokenAndPosts() throws Exception {
 		click(R.id.fblogin);
 		Device.settle();
-		assertTrue(userinfo().getBoolean("fblogin", false));
+		assertTrue(Device.userinfo().getBoolean("fblogin", false));
 		assertEquals(Session.getActiveSession().getAccessToken(),
-				userinfo().getString("access_token", null));
+				Device.userinfo().getString("access_token", null));
 		assertEquals("Successfully Posted", ShadowToast.getTextOfLatestToast());
 		assertTrue(logged("Swarm", "achievement unlocked: 21991"));
+		assertTrue(new FacebookLogin(activity, true).checkPermissions());
 	}
 
 	@Test
 	public void inviteButtonInvitesWithoutANewLoginOnceLoggedIn() {
 		Session.setActiveSession(null);
-		userinfo().edit().putBoolean("fblogin", true).commit();
+		Device.userinfo().edit().putBoolean("fblogin", true).commit();
 		click(R.id.fbloginbtn);
 		assertTrue(logged("WebDialog", "requests dialog sent"));
 		assertNull(Session.getActiveSession());

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.monthlysubcription.util.IabResult;
 import com.monthlysubcription.util.Purchase;
@@ -40,10 +40,6 @@ public class PurchaseTest {
 		Device.server.stop();
 	}
 
-	private SharedPreferences userinfo() {
-		return activity.getSharedPreferences("Userinfo", Context.MODE_PRIVATE);
-	}
-
 	private Dialog openShop() {
 		activity.findViewById(R.id.buycoinbtn).performClick();
 		return ShadowDialog.getLatestDialog();
@@ -70,19 +66,32 @@ public class PurchaseTest {
 	public void aPackUnpaidOnThePlayStoreFails() {
 		openShop().findViewById(R.id.coin750btn).performClick();
 		assertEquals("Failed to purchase items.", ShadowToast.getTextOfLatestToast());
-		assertFalse(userinfo().contains("totalscore"));
+		assertFalse(Device.userinfo().contains("totalscore"));
+	}
+
+	@Test
+	public void withoutTheBillingServiceSetupAndPurchasesFail() throws Exception {
+		shadowOf(Device.app()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND")
+						.setPackage("com.android.vending"), null, null);
+		activity = Device.launch();
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+				&& String.valueOf(shadowOf((AlertDialog) d).getMessage())
+						.startsWith("Error: Problem setting up in-app billing")));
+		openShop().findViewById(R.id.coin100btn).performClick();
+		assertEquals("Failed to purchase items.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void aPurchaseAddsItsCoinsAdFreeAndAchievement() throws Exception {
 		bought("coins100");
-		assertEquals(200, userinfo().getInt("totalscore", 0));
-		assertFalse(userinfo().getBoolean("adfree", false));
+		assertEquals(200, Device.userinfo().getInt("totalscore", 0));
+		assertFalse(Device.userinfo().getBoolean("adfree", false));
 		assertTrue(ShadowLog.getLogsForTag("Swarm").stream()
 				.anyMatch(l -> l.msg.equals("achievement unlocked: 21983")));
 		bought("coins250");
-		assertEquals(450, userinfo().getInt("totalscore", 0));
-		assertTrue(userinfo().getBoolean("adfree", false));
+		assertEquals(450, Device.userinfo().getInt("totalscore", 0));
+		assertTrue(Device.userinfo().getBoolean("adfree", false));
 	}
 
 	@Test
@@ -95,6 +104,6 @@ public class PurchaseTest {
 				.putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"coins5000\",\"purchaseToken\":\"t\"}")
 				.putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl"));
 		assertEquals("Failed to purchase items.", ShadowToast.getTextOfLatestToast());
-		assertFalse(userinfo().contains("totalscore"));
+		assertFalse(Device.userinfo().contains("totalscore"));
 	}
 }
