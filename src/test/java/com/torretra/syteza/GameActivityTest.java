@@ -86,6 +86,13 @@ public class GameActivityTest {
 		assertEquals("1", text(game, R.id.questionno));
 		assertEquals("100", text(game, R.id.totalscore));
 		assertEquals(6, ((LinearLayout) game.findViewById(R.id.hiddenplace)).getChildCount());
+		StringBuilder letters = new StringBuilder();
+		keys(game).forEach(key -> letters.append(key.getText()));
+		assertEquals(20, letters.length());
+		for (char letter : "PACMAN".toCharArray()) { // the keys hold every letter of the answer
+			assertTrue(letters.indexOf(String.valueOf(letter)) >= 0);
+			letters.deleteCharAt(letters.indexOf(String.valueOf(letter)));
+		}
 		game.findViewById(R.id.backbtn).performClick();
 		assertTrue(game.isFinishing());
 	}
