@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.torretra.syteza.R;
 
 public class MyApplication extends Application {
-	// The game server's database answer (../shared/design.md)
+	// The game server's database answer (its stand-in: stubs/gameserver)
 	public static final String DatabaseApi = "http://localhost:8765/database";
 	// Request codes of the coin purchases
 	public static final int REQ100 = 100, REQ250 = 250, REQ750 = 750,
