@@ -31,8 +31,7 @@ public class MyDataSource {
 	}
 
 	public void setsolved(String id) {
-		helper.getWritableDatabase().execSQL(
-				"UPDATE questions SET solved = 1 WHERE id = ?", new Object[] { id });
+		helper.setsolved(id);
 		helper.close();
 	}
 }

@@ -43,7 +43,6 @@ public class SqliteHelper extends SQLiteOpenHelper {
 	public void copyDataBasefromsdcard(String path,
 			ArrayList<HashMap<String, String>> questionslist, String imageprefixpath)
 			throws IOException {
-		close();
 		InputStream in = new FileInputStream(path);
 		OutputStream out = new FileOutputStream(context.getDatabasePath(DATABASE_NAME));
 		try {
@@ -55,13 +54,16 @@ public class SqliteHelper extends SQLiteOpenHelper {
 			in.close();
 			out.close();
 		}
-		SQLiteDatabase db = getWritableDatabase();
 		for (HashMap<String, String> question : questionslist) {
 			if ("1".equals(question.get("solved"))) {
-				db.execSQL("UPDATE questions SET solved = 1 WHERE id = ?",
-						new Object[] { question.get("id") });
+				setsolved(question.get("id"));
 			}
 		}
 		close();
+	}
+
+	void setsolved(String id) {
+		getWritableDatabase().execSQL("UPDATE questions SET solved = 1 WHERE id = ?",
+				new Object[] { id });
 	}
 }
