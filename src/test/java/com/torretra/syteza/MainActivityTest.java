@@ -106,6 +106,23 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void shareToGMailAimsTheMailAtGmail() {
+		ResolveInfo gmail = new ResolveInfo();
+		gmail.activityInfo = new ActivityInfo();
+		gmail.activityInfo.packageName = "com.google.android.gm";
+		gmail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_SEND).setType("text/plain"), gmail);
+		activity.shareToGMail(new String[] { "friend@example.com" }, "Guess", "Play with me");
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("com.google.android.gm", mail.getComponent().getPackageName());
+		assertEquals("friend@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("Guess", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Play with me", mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void twitterButtonOpensTheWebPageWithoutTheApp() {
 		Intent tweet = click(R.id.twitterlogin);
 		assertEquals(Intent.ACTION_VIEW, tweet.getAction());

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.monthlysubcription.util.IabResult;
 import com.monthlysubcription.util.Purchase;
@@ -58,6 +60,9 @@ public class PurchaseTest {
 				R.id.coin2000btn, R.id.coin5000btn }) {
 			assertTrue(shop.findViewById(pack).isShown());
 		}
+		TextView close = (TextView) ((ViewGroup) shop.findViewById(R.id.closebtn).getParent()).getChildAt(0);
+		assertTrue(close.isShown());
+		assertEquals("Close", close.getText().toString());
 		shop.findViewById(R.id.closebtn).performClick();
 		assertFalse(shop.isShowing());
 	}
