@@ -46,6 +46,16 @@ public class MainActivityTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	// An app that takes ACTION_SEND of text
+	private void installSender(String packageName, String name) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = packageName;
+		app.activityInfo.name = name;
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+	}
+
 	@Test
 	public void soundButtonTurnsSoundOffAndOnAndKeepsIt() throws Exception {
 		TextView soundtext = activity.findViewById(R.id.soundtext);
@@ -92,12 +102,7 @@ public class MainActivityTest {
 
 	@Test
 	public void twitterButtonUsesTheTwitterAppWhenInstalled() {
-		ResolveInfo twitter = new ResolveInfo();
-		twitter.activityInfo = new ActivityInfo();
-		twitter.activityInfo.packageName = "com.twitter.android";
-		twitter.activityInfo.name = "com.twitter.composer.ComposerActivity";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_SEND).setType("text/plain"), twitter);
+		installSender("com.twitter.android", "com.twitter.composer.ComposerActivity");
 		Intent tweet = click(R.id.twitterlogin);
 		assertEquals(Intent.ACTION_SEND, tweet.getAction());
 		assertEquals("com.twitter.android", tweet.getComponent().getPackageName());
@@ -107,12 +112,7 @@ public class MainActivityTest {
 
 	@Test
 	public void shareToGMailAimsTheMailAtGmail() {
-		ResolveInfo gmail = new ResolveInfo();
-		gmail.activityInfo = new ActivityInfo();
-		gmail.activityInfo.packageName = "com.google.android.gm";
-		gmail.activityInfo.name = "com.google.android.gm.ComposeActivityGmail";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_SEND).setType("text/plain"), gmail);
+		installSender("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
 		activity.shareToGMail(new String[] { "friend@example.com" }, "Guess", "Play with me");
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
