@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,12 +55,17 @@ public class PurchaseTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theShopShowsFivePacksAndCloses() {
 		Dialog shop = openShop();
 		assertTrue(shop.isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int pack : new int[] { R.id.coin100btn, R.id.coin250btn, R.id.coin750btn,
 				R.id.coin2000btn, R.id.coin5000btn }) {
-			assertTrue(shop.findViewById(pack).isShown());
+			ViewGroup row = (ViewGroup) shop.findViewById(pack);
+			assertTrue(row.isShown());
+			// the pack's name and its price stand apart, not drawn over each other
+			assertTrue(row.getChildAt(0).getRight() < row.getChildAt(1).getLeft());
 		}
 		TextView close = (TextView) ((ViewGroup) shop.findViewById(R.id.closebtn).getParent()).getChildAt(0);
 		assertTrue(close.isShown());
