@@ -116,11 +116,12 @@ public class MainActivity extends SwarmActivity implements View.OnClickListener 
 							databasefile.getPath(), questionslist,
 							imageprefixpath); // copy downloaded database
 				}
-				MyApplication.spinnerStop();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				MyApplication.spinnerStop();
 			}
 		}
 	};
@@ -277,7 +278,7 @@ public class MainActivity extends SwarmActivity implements View.OnClickListener 
 		Swarm.enableAlternativeMarketCompatability();
 		Swarm.setAllowGuests(true);
 
-		file = context.getSharedPreferences("Userinfo", MODE_WORLD_WRITEABLE); // Assign
+		file = context.getSharedPreferences("Userinfo", MODE_PRIVATE); // Assign
 		// shared
 		// preferences
 

@@ -1,13 +1,18 @@
 package com.torretra.syteza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.syteza.Application.MyApplication;
 import com.syteza.AsynTask.CompleteListener;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +80,13 @@ public class DatabaseUpdateTest {
 	}
 
 	@Test
+	public void theAppStartsOnAnAndroidThatRefusesWorldWritableFiles() throws Exception {
+		Device.app().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		Device.launch();
+		assertEquals("http://localhost:8765/images/", Device.userinfo().getString("imageprefixpath", null));
+	}
+
+	@Test
 	public void aFileWhoseMd5DoesNotMatchIsNotTaken() throws Exception {
 		Device.launch();
 		try (FileWriter out = new FileWriter(new File(serverData, "CYGdatabase.sqlite"), true)) {
@@ -81,6 +94,18 @@ public class DatabaseUpdateTest {
 		}
 		Device.completeDownloads();
 		assertEquals(List.of(), column("answer"));
+		assertNull(Device.userinfo().getString("version", null));
+	}
+
+	@Test
+	public void aDownloadThatLeftNoFileEndsTheWaitAndIsNotTaken() throws Exception {
+		Device.launch();
+		ProgressDialog spinner = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		Device.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(spinner.isShowing());
 		assertNull(Device.userinfo().getString("version", null));
 	}
 
