@@ -42,12 +42,10 @@ public class FacebookLogin {
 
 	public void OpenFacebookLoginDialog() {
 		try {
-			boolean enableButtons = true;
-
 			Session session = Session.getActiveSession();
 
 			// Reuse an already open session so the user is not asked to log in again.
-			enableButtons = (session != null && session.isOpened()) ? true : false;
+			boolean enableButtons = session != null && session.isOpened();
 			System.out.println("enableButtons = " + enableButtons);
 			if (enableButtons) {
 				// true posts to the feed, false opens the friend request dialog.
@@ -106,7 +104,7 @@ public class FacebookLogin {
 
 		params.putString("message", "hello");
 
-		WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(context, Session.getActiveSession(), params)).build();
+		WebDialog requestsDialog = new WebDialog.RequestsDialogBuilder(context, Session.getActiveSession(), params).build();
 		requestsDialog.show();
 	}
 
@@ -133,7 +131,7 @@ public class FacebookLogin {
 		params.putString("link", "https://www.facebook.com/pages/ExamplePage/100000000000000?ref=hl");
 		params.putString("picture", "http://images.example/demo/ic_launcher-web.png");
 
-		WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(context, ses, params)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
+		WebDialog feedDialog = new WebDialog.FeedDialogBuilder(context, ses, params).setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
 					@Override
 					public void onComplete(Bundle values, FacebookException error) {
@@ -171,7 +169,7 @@ public class FacebookLogin {
 				.setDefaultAudience(SessionDefaultAudience.FRIENDS);
 
 		// A new session is built on every call, replacing any active one once opened.
-		Session session = (new Session.Builder(activity)).build();
+		Session session = new Session.Builder(activity).build();
 
 		// Open only with a cached token or when the login UI may be shown
 		if (SessionState.CREATED_TOKEN_LOADED.equals(session.getState()) || allowLoginUI) {
